@@ -1,0 +1,73 @@
+package com.normetro.app
+
+import android.app.Notification
+import android.support.v4.media.session.PlaybackStateCompat
+import android.view.View
+import android.widget.TextView
+import androidx.core.content.ContextCompat
+import com.normetro.app.stubs.Host
+import com.normetro.app.stubs.StandInServer
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
+import java.io.IOException
+
+@RunWith(RobolectricTestRunner::class)
+class RadioPlaybackServiceTest {
+
+    @Test
+    fun tappingACardPlaysItAndTappingItAgainPauses() {
+        val activity = launchMain()
+        fun description() = activity.card(0)?.findViewById<TextView>(R.id.stationDescription)?.text
+
+        activity.card(0)!!.performClick()
+        activity.waitForPlaying(1)
+        Host.waitUntil { description() == "REPRODUCIENDO AHORA" }
+        assertEquals(ContextCompat.getColor(activity, R.color.brand_sublime_2), activity.window.statusBarColor)
+
+        activity.card(0)!!.performClick()
+        Host.waitUntil { description() == StandInServer.stations[0].description }
+        assertEquals(PlaybackStateCompat.STATE_PAUSED, activity.playback().state)
+    }
+
+    @Test
+    fun miniPlayerSkipsAroundTheListAndPausesAndResumes() {
+        val activity = launchMain()
+        activity.card(0)!!.performClick()
+        activity.waitForPlaying(1)
+
+        activity.findViewById<View>(R.id.miniPlayerPreviousButton).performClick()
+        activity.waitForPlaying(5)
+        assertEquals("GrandiosaRadio", activity.findViewById<TextView>(R.id.miniPlayerStationName).text)
+        activity.findViewById<View>(R.id.miniPlayerNextButton).performClick()
+        activity.waitForPlaying(1)
+
+        activity.findViewById<View>(R.id.miniPlayerPlayPauseButton).performClick()
+        Host.waitUntil { activity.playback().state == PlaybackStateCompat.STATE_PAUSED }
+        activity.findViewById<View>(R.id.miniPlayerPlayPauseButton).performClick()
+        activity.waitForPlaying(1)
+    }
+
+    @Test
+    fun aStreamThatCannotOpenGivesTheErrorState() {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(StandInServer.stations[1].stream_url), IOException("no stream"))
+        val activity = launchMain()
+        activity.card(1)!!.performClick()
+        Host.waitUntil { activity.playback().state == PlaybackStateCompat.STATE_ERROR }
+        assertEquals(2L, activity.playback().activeQueueItemId)
+    }
+
+    @Test
+    fun startCommandRunsTheServiceInTheForegroundWithItsNotification() {
+        val activity = launchMain()
+        activity.card(2)!!.performClick()
+        activity.waitForPlaying(3)
+        Host.deliverStartCommands()
+        val notification = shadowOf(Host.service).lastForegroundNotification
+        assertEquals("QuisqueyaMania", notification.extras.getString(Notification.EXTRA_TITLE))
+    }
+}
