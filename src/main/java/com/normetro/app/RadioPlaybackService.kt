@@ -38,6 +38,9 @@ class RadioPlaybackService : MediaBrowserServiceCompat() {
         mediaSession = MediaSessionCompat(this, TAG)
         mediaSession.setCallback(sessionCallback)
         sessionToken = mediaSession.sessionToken
+        getSystemService(NotificationManager::class.java).createNotificationChannel(
+            NotificationChannel(CHANNEL_ID, getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW)
+        )
     }
 
     private val sessionCallback = object : MediaSessionCompat.Callback() {
@@ -144,9 +147,6 @@ class RadioPlaybackService : MediaBrowserServiceCompat() {
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         // startForegroundService requires this call shortly after the start.
-        getSystemService(NotificationManager::class.java).createNotificationChannel(
-            NotificationChannel(CHANNEL_ID, getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW)
-        )
         startForeground(NOTIFICATION_ID, buildNotification())
         isForeground = true
         return START_NOT_STICKY
