@@ -254,7 +254,6 @@ class MainActivity : AppCompatActivity() {
         override fun onMetadataChanged(metadata: MediaMetadataCompat?) {
             super.onMetadataChanged(metadata)
             Log.d(TAG, "${TAG}: Metadatos cambiados.")
-            updateUiFromMetadata(metadata)
 
             val mediaController = MediaControllerCompat.getMediaController(this@MainActivity)
             val isPlaying = mediaController?.playbackState?.state == PlaybackStateCompat.STATE_PLAYING
@@ -272,6 +271,8 @@ class MainActivity : AppCompatActivity() {
                     applyStationTheme(station.name)
                 }
             }
+            // After currentPlayingStation is set, so the logo fallback is this station's.
+            updateUiFromMetadata(metadata)
             stationAdapter.setActiveStation(if (isPlaying) stationId else null, isPlaying)
         }
     }

@@ -1,8 +1,12 @@
 package com.normetro.app
 
 import android.app.Notification
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.drawable.BitmapDrawable
 import android.support.v4.media.session.PlaybackStateCompat
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.normetro.app.stubs.Host
@@ -14,6 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
+import java.io.File
 import java.io.IOException
 
 @RunWith(RobolectricTestRunner::class)
@@ -43,6 +48,11 @@ class RadioPlaybackServiceTest {
         activity.findViewById<View>(R.id.miniPlayerPreviousButton).performClick()
         activity.waitForPlaying(5)
         assertEquals("GrandiosaRadio", activity.findViewById<TextView>(R.id.miniPlayerStationName).text)
+        // Metadata without album art: the mini player shows the new station's logo.
+        val logo = activity.findViewById<ImageView>(R.id.miniPlayerStationLogo)
+        val grandiosa = File("stubs/site/app_player/logos/grandiosa.png").inputStream().use(BitmapFactory::decodeStream)
+        fun Bitmap.centre() = getPixel(width / 2, height / 2)
+        Host.waitUntil { (logo.drawable as? BitmapDrawable)?.bitmap?.centre() == grandiosa.centre() }
         activity.findViewById<View>(R.id.miniPlayerNextButton).performClick()
         activity.waitForPlaying(1)
 
