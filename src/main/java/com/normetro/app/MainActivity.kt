@@ -36,6 +36,7 @@ import com.bumptech.glide.request.RequestOptions
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -50,6 +51,7 @@ class MainActivity : AppCompatActivity() {
     private lateinit var rvStations: RecyclerView
     private lateinit var mediaBrowser: MediaBrowserCompat
     private var currentPlayingStation: RadioStation? = null
+    private var stationsJob: Job? = null
 
     private lateinit var miniPlayerContainer: ConstraintLayout
     private lateinit var miniPlayerStationLogo: ImageView
@@ -313,6 +315,8 @@ class MainActivity : AppCompatActivity() {
         // activity is destroyed.
         mediaController?.unregisterCallback(controllerCallback)
         mediaBrowser.disconnect()
+        // A fetch still running must not update this destroyed activity.
+        stationsJob?.cancel()
     }
 
     private fun updateUiFromPlaybackState(state: PlaybackStateCompat?) {
@@ -451,7 +455,7 @@ class MainActivity : AppCompatActivity() {
         miniPlayerContainer.visibility = View.GONE
 
         // The fetch runs off the main thread. All view changes happen back on Main.
-        CoroutineScope(Dispatchers.IO).launch {
+        stationsJob = CoroutineScope(Dispatchers.IO).launch {
             val stations = RadioStationManager.fetchStations()
 
             withContext(Dispatchers.Main) {

@@ -40,13 +40,20 @@ class MainActivityTest {
         StandInServer.stop()
         // Takes the list request and leaves it unanswered until the service is connected, like a slow network.
         val silentServer = ServerSocket(443, 50, InetAddress.getByName("127.0.0.1"))
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val rotated = controller.get()
+        Host.waitUntil { MediaControllerCompat.getMediaController(rotated) != null }
+        // A rotation while the first fetch is held: only the new activity takes the result.
+        val activity = controller.recreate().get()
         Host.waitUntil { MediaControllerCompat.getMediaController(activity) != null }
         silentServer.close()
 
         val miniPlayerName = activity.findViewById<TextView>(R.id.miniPlayerStationName)
         Host.waitUntil { miniPlayerName.text == "Error al cargar" }
         assertFalse(activity.findViewById<View>(R.id.rvStations).isShown)
+        Thread.sleep(200)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Selecciona una estación", rotated.text(R.id.miniPlayerStationName))
     }
 
     private fun MainActivity.pickMenuItem(itemId: Int) {
