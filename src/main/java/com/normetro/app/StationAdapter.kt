@@ -72,7 +72,7 @@ class StationAdapter(
         holder.itemView.setOnClickListener { clickAction() }
         holder.playPauseButton.setOnClickListener { clickAction() }
 
-        val isCurrentActiveStation = (activeStationId != null && station.id == activeStationId)
+        val isCurrentActiveStation = (activeStationId != null && station.id == activeStationId && isPlaying)
 
         // Holders are recycled, so each branch sets every property the other one touches. Dropping
         // one would leave a previous row's icon, colour or text behind.

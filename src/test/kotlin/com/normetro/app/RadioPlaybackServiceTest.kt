@@ -4,11 +4,13 @@ import android.app.Notification
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.drawable.BitmapDrawable
+import android.os.Looper
 import android.support.v4.media.session.PlaybackStateCompat
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.RecyclerView
 import com.normetro.app.stubs.Host
 import com.normetro.app.stubs.StandInServer
 import org.junit.Assert.assertEquals
@@ -37,6 +39,11 @@ class RadioPlaybackServiceTest {
         activity.card(0)!!.performClick()
         Host.waitUntil { description() == StandInServer.stations[0].description }
         assertEquals(PlaybackStateCompat.STATE_PAUSED, activity.playback().state)
+
+        // Marked active while not playing, the row still shows as not playing.
+        (activity.findViewById<RecyclerView>(R.id.rvStations).adapter as StationAdapter).setActiveStation(1, false)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(StandInServer.stations[0].description, description())
     }
 
     @Test
