@@ -51,6 +51,7 @@ class RadioStationManager {
                     }
                 }
                 Log.e(TAG, "Failed to fetch stations: Code ${response.code}")
+                response.close()
                 emptyList()
             } catch (e: Exception) {
                 Log.e(TAG, "Error fetching stations", e)
@@ -87,6 +88,7 @@ class RadioStationManager {
                     }
                 }
                 // Reached on a non-2xx status or an empty body.
+                response.close()
                 null
             } catch (e: Exception) {
                 Log.e(TAG, "Error fetching now playing for station $stationId: ${e.message}")
