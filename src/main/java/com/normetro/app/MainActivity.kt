@@ -483,7 +483,6 @@ class MainActivity : AppCompatActivity() {
 
                     } else {
                         updateUiFromPlaybackState(mediaController.playbackState)
-                        updateUiFromMetadata(mediaController.metadata)
                         // activeQueueItemId holds the station id, as in the card click handler.
                         val stationId = mediaController.playbackState?.activeQueueItemId?.toInt()
                         val station = stations.find { it.id == stationId }
@@ -491,6 +490,8 @@ class MainActivity : AppCompatActivity() {
                             currentPlayingStation = station
                             applyStationTheme(station.name)
                         }
+                        // After currentPlayingStation is set, so the logo fallback is this station's.
+                        updateUiFromMetadata(mediaController.metadata)
                     }
 
                 } else {
