@@ -111,8 +111,7 @@ class MainActivity : AppCompatActivity() {
                 applyStationTheme(station.name)
                 Log.d(TAG, "Card Click: Iniciando reproducción de ${station.name}")
             } else {
-                val controls = mediaController?.transportControls
-                controls?.pause()
+                mediaController?.transportControls?.pause()
                 // Clears the card highlight right away instead of waiting for the next
                 // playback-state callback.
                 stationAdapter.setActiveStation(null, false)

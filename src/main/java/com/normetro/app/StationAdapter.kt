@@ -87,8 +87,7 @@ class StationAdapter(
             holder.stationDescription.text = "REPRODUCIENDO AHORA" 
             holder.stationDescription.setTextColor(ContextCompat.getColor(context, R.color.accent_yellow)) 
             holder.stationDescription.setTypeface(null, Typeface.BOLD) 
-            val musicNoteDrawableRes = R.drawable.ic_music_note_yellow 
-            val musicNoteDrawable: Drawable? = ContextCompat.getDrawable(context, musicNoteDrawableRes)
+            val musicNoteDrawable: Drawable? = ContextCompat.getDrawable(context, R.drawable.ic_music_note_yellow)
             // setCompoundDrawables draws nothing without bounds. 40×40 here and the padding of 8
             // are raw pixels, not dp.
             musicNoteDrawable?.setBounds(0, 0, 40, 40) 
