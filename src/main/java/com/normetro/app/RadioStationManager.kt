@@ -74,7 +74,7 @@ class RadioStationManager {
                     if (!jsonString.isNullOrEmpty()) {
                         val gson = Gson()
                         val responses = gson.fromJson(jsonString, Array<NowPlayingResponse>::class.java)
-                        return@withContext responses.toList().find { it.station.id == stationId }?.let { stationData ->
+                        return@withContext responses.find { it.station.id == stationId }?.let { stationData ->
                             stationData.nowPlaying?.let { nowPlaying ->
                                 val coverUrl = "$COVER_API_URL?artist=${java.net.URLEncoder.encode(nowPlaying.song.artist, "UTF-8")}&title=${java.net.URLEncoder.encode(nowPlaying.song.title, "UTF-8")}"
                                 UpdatedNowPlayingResponse(
